@@ -92,7 +92,10 @@ public class ExerciseTest {
     HashMap hm = copy.load(f.getPath());
     copy.load(hm);
     assertEquals(ex.save(), copy.save());
-    assertEquals(ds(), copy.jedasPanel.getMessage());
+    String drawn = ds();
+    ex = copy;
+    play(new ExerciseUpdateEvent(copy, 2));
+    assertEquals(drawn, ds());
     assertEquals(1, copy.getMetaData().getMode());
     hm.put("plugin", "BinQueue");
     assertFalse(copy.loadConfig(hm));

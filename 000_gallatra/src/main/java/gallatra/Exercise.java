@@ -293,15 +293,13 @@ public class Exercise {
     return true;
   }
 
-  /** Restores the recorded operations of an exercise map. */
+  /** Restores the recorded operations of an exercise map; an event 2 then shows them. */
   public void load(HashMap hm) {
     recorder.clear();
     recorder.addOperations(OperationRecorder.load((Vector)hm.get("entries")));
     recorder.setTodoPosition(((Integer)hm.get("todoPosition")).intValue());
     undoRedo.clear();
-    restore();
-    sendExerciseUpdateMessages(new ExerciseUpdateEvent(this, 2));
-    sendExerciseUpdateMessages(new ExerciseUpdateEvent(this, 3));
+    setDSObject(recorder.getState(recorder.size()));
   }
 
   /** The exercise map: plug-in, meta data, entries and todo position. */

@@ -146,6 +146,7 @@ public class GenEditor extends JFrame implements ActionListener, ItemListener {
       HashMap hm = exercise.load(file.getAbsolutePath());
       if (hm == null) return;
       exercise.load(hm);
+      exercise.commit(new ExerciseUpdateEvent(exercise, 2));
       exercise.setFilename(file.getAbsolutePath());
       exercise.setModified(false);
     }
@@ -170,6 +171,7 @@ public class GenEditor extends JFrame implements ActionListener, ItemListener {
                                      ExerciseMode.getString(md.getMode()), false).getExercise();
       if (!exercise.loadConfig(hm)) return;
       exercise.load(hm);
+      exercise.commit(new ExerciseUpdateEvent(exercise, 2));
       exercise.setDefaultFilename();
       exercise.setModified(true);
     }

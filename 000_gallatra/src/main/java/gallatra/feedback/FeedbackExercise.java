@@ -40,6 +40,7 @@ public class FeedbackExercise extends Exercise {
     special.addActionListener(a -> { if (actionsAllowed()) feedback.specialPressed(); });
     demand.addActionListener(a -> { if (actionsAllowed()) feedback.demandPressed(); });
     giveUp.addActionListener(a -> { if (actionsAllowed()) feedback.giveUpPressed(); });
+    for (JButton b : new JButton[] {back, forward, special, giveUp}) b.setEnabled(false);
     JPanel buttons = new JPanel(new GridLayout(3, 1));
     buttons.add(row(back, forward));
     buttons.add(special);
@@ -76,7 +77,9 @@ public class FeedbackExercise extends Exercise {
 
   void displayMessage(String pane, String msg) {
     messages.put(pane, msg);
-    ((JEditorPane)panes.get(pane)).setText(msg);
+    JEditorPane p = (JEditorPane)panes.get(pane);
+    p.setText(msg);
+    p.setCaretPosition(0);
   }
 
   public JPanel getFeedbackPanel() {

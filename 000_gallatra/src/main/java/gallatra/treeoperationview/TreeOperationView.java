@@ -110,16 +110,22 @@ public class TreeOperationView implements ExerciseUpdateListener {
     DefaultMutableTreeNode opNode = root;
     int todo = or.getOffset(0, -1);
     int nr = 0;
+    DefaultMutableTreeNode current = root;
     for (int i = 0; i < or.size(); i++) {
       Object o = or.getEntry(i);
+      DefaultMutableTreeNode node;
       if (o instanceof Operation) {
-        opNode = new DefaultMutableTreeNode(new Entry(i, (i < todo ? "(init) " : ++nr + ". ") + o));
+        node = opNode = new DefaultMutableTreeNode(new Entry(i, (i < todo ? "(init) " : ++nr + ". ") + o));
         root.add(opNode);
+      } else {
+        node = new DefaultMutableTreeNode(new Entry(i, o.toString()));
+        opNode.add(node);
       }
-      else opNode.add(new DefaultMutableTreeNode(new Entry(i, o.toString())));
+      if (i == or.getCurrentOffset()) current = node;
     }
     tree.setModel(new DefaultTreeModel(root));
     for (int i = 0; i < tree.getRowCount(); i++) tree.expandRow(i);
+    tree.scrollPathToVisible(new TreePath(current.getPath()));
   }
 
   public void markTodoPosition() {
@@ -159,7 +165,8 @@ public class TreeOperationView implements ExerciseUpdateListener {
     Boolean mark = (Boolean)marks.get(Integer.valueOf(offset));
     if (mark != null) return mark;
     OperationRecorder or = exercise.getOperationRecorder();
-    if (offset > exercise.getFeedbackBound() || or.getEntry(offset) instanceof Operation) return null;
+    if (offset > exercise.getFeedbackBound() || offset < or.getOffset(0, -1) ||
+        or.getEntry(offset) instanceof Operation) return null;
     Failure f = or.getUnlimitedFailure(offset);
     boolean correct = f == null || !f.containsOffset(offset);
     return correct ? (showCorrect ? Boolean.TRUE : null) : (showIncorrect ? Boolean.FALSE : null);
@@ -170,10 +177,10 @@ public class TreeOperationView implements ExerciseUpdateListener {
         boolean expanded, boolean leaf, int row, boolean focus) {
       super.getTreeCellRendererComponent(t, value, sel, expanded, leaf, row, focus);
       Object o = ((DefaultMutableTreeNode)value).getUserObject();
-      if (!(o instanceof Entry)) return this;
-      int offset = ((Entry)o).offset;
+      int offset = o instanceof Entry ? ((Entry)o).offset : -2;
       setFont(tree.getFont().deriveFont(
           offset == exercise.getOperationRecorder().getCurrentOffset() ? Font.BOLD : Font.PLAIN));
+      if (offset < 0) return this;
       Boolean c = getCorrectness(offset);
       if (c != null) setForeground(c.booleanValue() ? new Color(0, 128, 0) : Color.RED);
       return this;
