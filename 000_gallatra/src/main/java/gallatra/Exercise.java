@@ -52,7 +52,7 @@ public class Exercise {
     FibHeap empty = plugInHandler.createPlugIn(plugInName);
     recorder = new OperationRecorder(empty);
     undoRedo = new UndoRedo(empty);
-    setDSObject(undoRedo.getDSObject());
+    restore();
     treeOperationView = new TreeOperationView(this);
     addExerciseUpdateListener(treeOperationView);
     jedasPanel.addMouseListener(new MouseAdapter() {

@@ -87,9 +87,9 @@ public class MetaData {
     String key = displayMode == 1 ? "author" : "editorName";
     JTextField field = new JTextField(get(key), 20);
     JPanel p = new JPanel(new java.awt.BorderLayout(0, 5));
-    p.add(new JTextArea(toString()), "Center");
-    p.add(new JLabel(displayMode == 1 ? "Author:" : "Your name:"), "West");
-    p.add(field, "South");
+    p.add(new JTextArea(toString()), "North");
+    p.add(new JLabel(displayMode == 1 ? "Author: " : "Your name: "), "West");
+    p.add(field, "Center");
     int result = JOptionPane.showConfirmDialog(GALLATRA.getApplicationMainFrame(), p,
         "Meta data", JOptionPane.OK_CANCEL_OPTION);
     if (result != JOptionPane.OK_OPTION || field.getText().equals(get(key))) return false;

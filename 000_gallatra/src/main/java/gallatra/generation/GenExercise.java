@@ -27,7 +27,7 @@ public class GenExercise extends Exercise {
     OperationRecorder or = getOperationRecorder();
     Failure f = or.getUnlimitedFailure(0);
     if (or.getTodoOperationQueue().length() == 0)
-      return "There are no todo Operations: mark the start of the exercise with StartEx.";
+      return "There are no todo Operations: mark where the exercise starts.";
     if (getMode() == 0 && f != null)
       return "A Normal-Mode exercise must be correct, but it holds a failure:\n" + f.getDescriptionString();
     if (getMode() == 1 && f == null)
