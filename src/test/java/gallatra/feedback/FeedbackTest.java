@@ -122,6 +122,24 @@ public class FeedbackTest {
   }
 
   @Test
+  public void switchedFeedbackTakesUpThePosition() throws Exception {
+    open(normal, 0);
+    click(ex.special);
+    perform("NewRoot 2");
+    SimpleFeedback old = ex.getFeedback();
+    SimpleFeedback flagging = new gallatra.feedback.types.ErrorFlagging(ex);
+    ex.setFeedback(flagging);
+    SwingUtilities.invokeAndWait(() -> old.switchTo(flagging, true));
+    assertEquals("Error Flagging", ex.getMetaData().save().get("editorFeedback"));
+    assertEquals(1, flagging.counter);
+    assertEquals(0, flagging.todoPosition);
+    assertEquals("Finish Operation ...", ex.special.getText());
+    perform("SetMin 8");
+    assertEquals("SetMin 8", current().toString());
+    assertTrue(feedback().contains("Execute</b> SetMin 8"));
+  }
+
+  @Test
   public void noTutorOnlyNavigates() throws Exception {
     open(normal, 3);
     click(ex.special);
