@@ -6,7 +6,6 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Vector;
 
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -19,8 +18,7 @@ public class ExerciseTest {
 
   void play(Object o) throws Exception {
     ex.commit(o);
-    boolean[] done = {false};
-    do SwingUtilities.invokeAndWait(() -> done[0] = ex.actionsAllowed()); while (!done[0]);
+    Played.wait(ex);
   }
 
   void step(int id, int value) throws Exception {

@@ -12,7 +12,6 @@ import java.util.HashMap;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -20,6 +19,7 @@ import gallatra.Difficulties;
 import gallatra.ExerciseMode;
 import gallatra.Failure;
 import gallatra.OperationRecorder;
+import gallatra.Played;
 import gallatra.generation.GenExercise;
 import gallatra.operation.Operation;
 import gallatra.operation.SubOperation;
@@ -33,8 +33,7 @@ public class GenerationTest {
 
   /** Waits until the commits are played. */
   private void play() throws Exception {
-    boolean[] busy = {true};
-    while (busy[0]) SwingUtilities.invokeAndWait(() -> busy[0] = !exercise.actionsAllowed());
+    Played.wait(exercise);
   }
 
   private void command(String c) throws Exception {

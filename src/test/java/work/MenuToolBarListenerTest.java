@@ -9,10 +9,10 @@ import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import gallatra.Played;
 import gallatra.feedback.FeedbackExercise;
 import gallatra.feedback.FeedbackGenerator;
 import gallatra.feedback.FeedbackObject;
@@ -34,8 +34,7 @@ public class MenuToolBarListenerTest {
   }
 
   void play() throws Exception {
-    boolean[] done = {false};
-    do SwingUtilities.invokeAndWait(() -> done[0] = ex.actionsAllowed()); while (!done[0]);
+    Played.wait(ex);
   }
 
   void command(String command) throws Exception {

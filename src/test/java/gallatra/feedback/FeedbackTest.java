@@ -12,6 +12,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 import gallatra.OperationRecorder;
+import gallatra.Played;
 import gallatra.feedback.types.NoTutor;
 import gallatra.operation.SubOperation;
 import work.MenuToolBarListener;
@@ -38,8 +39,7 @@ public class FeedbackTest {
 
   /** Waits until the queue is played; asked on the event thread that plays it. */
   void play() throws Exception {
-    boolean[] done = {false};
-    do SwingUtilities.invokeAndWait(() -> done[0] = ex.actionsAllowed()); while (!done[0]);
+    Played.wait(ex);
   }
 
   void click(JButton b) throws Exception {

@@ -9,11 +9,11 @@ import java.util.Vector;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 import gallatra.Exercise;
+import gallatra.Played;
 import gallatra.operation.Operation;
 import gallatra.operation.SubOperation;
 
@@ -22,8 +22,7 @@ public class TreeOperationViewTest {
   TreeOperationView view = ex.getTreeOperationView();
 
   void play() throws Exception {
-    boolean[] done = {false};
-    do SwingUtilities.invokeAndWait(() -> done[0] = ex.actionsAllowed()); while (!done[0]);
+    Played.wait(ex);
   }
 
   /** Insert 5 run by itself, then Insert 3 performed with a wrong SetMin 5 (offsets 3 to 5). */
