@@ -19,7 +19,7 @@ public class Evaluator {
   }
 
   /** Takes the entries of the exercise that is worked on. */
-  public void postProcessing(java.util.Vector operations) {
+  public void postProcessing(Vector operations) {
     steps = operations.size();
   }
 
