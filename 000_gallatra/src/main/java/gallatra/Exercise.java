@@ -143,9 +143,8 @@ public class Exercise {
 
   /** The data structure at the cursor: the start of the history and the entries after it. */
   private void restore() {
-    setDSObject(undoRedo.getDSObject());
-    for (int i = undoRedo.getOffset()+1; i <= recorder.getCurrentOffset(); i++)
-      if (recorder.getEntry(i) instanceof SubOperation) ds.apply((SubOperation)recorder.getEntry(i));
+    setDSObject(recorder.replay((FibHeap)undoRedo.getDSObject(), undoRedo.getOffset()+1,
+                                recorder.getCurrentOffset()+1));
     jedasPanel.setMessage(ds.draw());
   }
 

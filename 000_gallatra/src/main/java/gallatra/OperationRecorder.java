@@ -135,8 +135,12 @@ public class OperationRecorder {
 
   /** The data structure after replaying the entries before offset. */
   public FibHeap getState(int offset) {
-    FibHeap ds = plugIn.copy();
-    for (int i = 0; i < offset && i < entries.size(); i++)
+    return replay(plugIn.copy(), 0, offset);
+  }
+
+  /** Applies the SubOperations of the entries from offset from to before offset to onto ds. */
+  public FibHeap replay(FibHeap ds, int from, int to) {
+    for (int i = Math.max(0, from); i < to && i < entries.size(); i++)
       if (entries.elementAt(i) instanceof SubOperation) ds.apply((SubOperation)entries.elementAt(i));
     return ds;
   }

@@ -132,8 +132,8 @@ public abstract class SimpleFeedback implements ExerciseUpdateListener {
 
   /** Keeps the judgement of the first failure of the current Operation. */
   protected void checkForFailure() {
-    Failure f = feedbackGenerator.getKBFormulaEvaluator().getFailure();
     if (todoPosition < 0) return;
+    Failure f = feedbackGenerator.getKBFormulaEvaluator().getFailure();
     if (firstFailureFeedbackObjects.size() <= todoPosition) firstFailureFeedbackObjects.setSize(todoPosition+1);
     if (f != null && f.getDescription() != 1 && firstFailureFeedbackObjects.elementAt(todoPosition) == null)
       firstFailureFeedbackObjects.setElementAt(feedbackGenerator.genFeedback(f.getOffset()), todoPosition);

@@ -7,6 +7,7 @@ import java.awt.Font;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.HashMap;
+import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
@@ -41,6 +42,8 @@ public class TreeOperationView implements ExerciseUpdateListener {
   private boolean showIncorrect;
   /** Offsets marked by the user's answers: TRUE correct, FALSE incorrect. */
   private HashMap marks = new HashMap();
+  /** The failures of the recorded Operations, found once a rebuild while correctness shows. */
+  private Vector failures = new Vector();
   private int actionOffset;
 
   /** A node: the offset of its entry. */
@@ -126,6 +129,14 @@ public class TreeOperationView implements ExerciseUpdateListener {
     tree.setModel(new DefaultTreeModel(root));
     for (int i = 0; i < tree.getRowCount(); i++) tree.expandRow(i);
     tree.scrollPathToVisible(new TreePath(current.getPath()));
+    failures.removeAllElements();
+    Failure f = showCorrect || showIncorrect ? or.getUnlimitedFailure(0) : null;
+    while (f != null) {
+      failures.add(f);
+      int next = f.getOffset();
+      while (next < or.size() && !(or.getEntry(next) instanceof Operation)) next++;
+      f = next < or.size() ? or.getUnlimitedFailure(next) : null;
+    }
   }
 
   public void markTodoPosition() {
@@ -167,8 +178,9 @@ public class TreeOperationView implements ExerciseUpdateListener {
     OperationRecorder or = exercise.getOperationRecorder();
     if (offset > exercise.getFeedbackBound() || offset < or.getOffset(0, -1) ||
         or.getEntry(offset) instanceof Operation) return null;
-    Failure f = or.getUnlimitedFailure(offset);
-    boolean correct = f == null || !f.containsOffset(offset);
+    boolean correct = true;
+    for (int i = 0; i < failures.size(); i++)
+      if (((Failure)failures.elementAt(i)).containsOffset(offset)) correct = false;
     return correct ? (showCorrect ? Boolean.TRUE : null) : (showIncorrect ? Boolean.FALSE : null);
   }
 
