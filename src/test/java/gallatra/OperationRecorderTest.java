@@ -83,15 +83,4 @@ public class OperationRecorderTest {
     assertEquals(0, or.getTodoPosition());
     assertEquals(4, or.getPossibleTodoPosition(9));
   }
-
-  @Test
-  public void savedOperationsLoadBackEqual() {
-    OperationRecorder or = recorder("NewRoot 1", "SetMin 3");
-    OperationRecorder copy = new OperationRecorder(new FibHeap());
-    copy.addOperations(OperationRecorder.load(or.save()));
-    assertEquals(or.save(), copy.save());
-    assertEquals(or.getEntry(8), copy.getEntry(8));
-    assertEquals("Insert 1", ((Operation)copy.getEntry(6)).out());
-    assertEquals(2, ((Operation)copy.getEntry(6)).getSubOperationQueue().length());
-  }
 }

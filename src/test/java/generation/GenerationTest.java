@@ -8,6 +8,7 @@ import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.util.HashMap;
 
 import javax.swing.JScrollPane;
@@ -15,11 +16,16 @@ import javax.swing.JTree;
 
 import org.junit.Test;
 
+import work.Open;
+
 import gallatra.Difficulties;
 import gallatra.ExerciseMode;
 import gallatra.Failure;
+import gallatra.ModifiedDetector;
 import gallatra.OperationRecorder;
 import gallatra.Played;
+import gallatra.feedback.FeedbackExercise;
+import gallatra.feedback.types.FaultFeedback;
 import gallatra.generation.GenExercise;
 import gallatra.operation.Operation;
 import gallatra.operation.SubOperation;
@@ -41,15 +47,22 @@ public class GenerationTest {
     play();
   }
 
+  /** The GenEditor's exercise with its listeners. */
+  public GenerationTest() {
+    exercise.addExerciseUpdateListener(new ModifiedDetector(exercise));
+    exercise.addExerciseUpdateListener(tab);
+  }
+
   @Test
   public void exerciseTab() throws Exception {
-    exercise.addExerciseUpdateListener(tab);
     int[] keys = {5, 3, 8};
     for (int i = 0; i < keys.length; i++) exercise.commit(new Operation("Insert", keys[i]));
     play();
     OperationRecorder recorder = exercise.getOperationRecorder();
+    exercise.setModified(false);
     command(ExerciseTab.startExercise);
     assertEquals(3, recorder.getTodoPosition());
+    assertTrue(exercise.isModified()); // Exit and Open ask
     exercise.commit(new Operation("DeleteMin"));
     exercise.commit(new Operation("Insert", 1));
     play();
@@ -99,5 +112,60 @@ public class GenerationTest {
       while (next < recorder.size() && !(recorder.getEntry(next) instanceof Operation)) next++;
       if (next < recorder.size()) assertNull(recorder.getUnlimitedFailure(next));
     }
+  }
+
+  /** SubOperations entered by hand. */
+  private void perform(String... subs) throws Exception {
+    for (String sub : subs) {
+      SubOperation so = new SubOperation();
+      so.load(sub);
+      exercise.commit(so);
+    }
+    play();
+  }
+
+  @Test
+  public void subOperationsEnteredByHandMakeAFaultExercise() throws Exception {
+    exercise.commit(new Operation("Insert", 5));
+    exercise.commit(new Operation("Insert", 3));
+    play();
+    command(ExerciseTab.startExercise);
+    exercise.commit(new Operation("Insert", 8));
+    play();
+    exercise.setting(1, 0);
+    assertTrue(exercise.isReadyToSave().startsWith("A Fault-Mode exercise needs a failure"));
+    // Edit SubOperations mode: the menu's Operation is not executed
+    exercise.setInteractiveMode(2);
+    Operation op = new Operation("DeleteMin");
+    op.setExecution(false);
+    exercise.commit(op);
+    perform("RemoveMin 3");
+    OperationRecorder recorder = exercise.getOperationRecorder();
+    assertTrue(recorder.getState(10).subOperations(op).contains(new SubOperation("Link", 8, 5)));
+    perform("Link 8 5", "SetMin 5");
+    assertEquals("[RemoveMin 3, Link 8 5, SetMin 5]",
+                 recorder.getOperation(1).getSubOperationQueue().toVector().toString());
+    assertEquals("OK", exercise.isReadyToSave());
+    assertEquals(10, recorder.getUnlimitedFailure(0).getOffset());
+    exercise.setting(0, 0);
+    assertTrue(exercise.isReadyToSave().startsWith("A Normal-Mode exercise must be correct"));
+  }
+
+  @Test
+  public void savedExerciseOpensInTheWorkEditorWithItsSettings() throws Exception {
+    OperationRecorder recorder = generate(0, 1);
+    exercise.setModified(false);
+    exercise.setting(1, 2);
+    assertTrue(exercise.isModified()); // Exit and Open ask
+    File f = File.createTempFile("exercise", ".xml");
+    f.deleteOnExit();
+    exercise.save(f.getPath());
+    FeedbackExercise work = new FeedbackExercise("FibHeap");
+    Open.file(Open.listener(work), work, f);
+    assertEquals(FaultFeedback.class, work.getFeedback().getClass());
+    assertEquals(1, work.getMetaData().getMode());
+    assertEquals(2, work.getMetaData().getDifficulty());
+    assertEquals(recorder.getTodoOperationQueue().toVector().toString(),
+                 work.getFeedback().getTodoOperationQueue().toVector().toString());
   }
 }

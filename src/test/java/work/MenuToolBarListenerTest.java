@@ -6,18 +6,16 @@ import java.awt.event.ActionEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.lang.reflect.Method;
-import java.util.HashMap;
-
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Test;
 
 import gallatra.Played;
 import gallatra.feedback.FeedbackExercise;
-import gallatra.feedback.FeedbackGenerator;
 import gallatra.feedback.FeedbackObject;
-import gallatra.feedback.SimpleFeedback;
-import gallatra.feedback.types.NoTutor;
+import gallatra.feedback.types.DemandFeedback;
+import gallatra.feedback.types.ErrorFlagging;
 import gallatra.operation.Operation;
 
 /**
@@ -25,13 +23,7 @@ import gallatra.operation.Operation;
  */
 public class MenuToolBarListenerTest {
   FeedbackExercise ex = new FeedbackExercise("FibHeap");
-  MenuToolBarListener listener;
-
-  public MenuToolBarListenerTest() {
-    SimpleFeedback.feedbackGenerator = new FeedbackGenerator(ex);
-    ex.setFeedback(new NoTutor(ex));
-    listener = new MenuToolBarListener(ex);
-  }
+  MenuToolBarListener listener = Open.listener(ex);
 
   void play() throws Exception {
     Played.wait(ex);
@@ -39,13 +31,6 @@ public class MenuToolBarListenerTest {
 
   void command(String command) throws Exception {
     listener.actionPerformed(new ActionEvent(this, 0, command));
-    play();
-  }
-
-  void open(String file, int type) throws Exception {
-    Method m = MenuToolBarListener.class.getDeclaredMethod("openExercise", HashMap.class, int.class);
-    m.setAccessible(true);
-    assertTrue((Boolean)m.invoke(listener, ex.load(file), type));
     play();
   }
 
@@ -65,7 +50,7 @@ public class MenuToolBarListenerTest {
 
   @Test
   public void undoRedoReloadKB() throws Exception {
-    open("exercises/unworked/fibheap-normal.xml", 3);
+    Open.exercise(listener, ex, "exercises/unworked/fibheap-normal.xml", 3);
     assertEquals("in process", ex.getMetaData().getEditorState());
     int start = cursor();
     command(ActionCommands.undo);
@@ -76,10 +61,17 @@ public class MenuToolBarListenerTest {
     assertEquals(start+2, cursor());
     command(ActionCommands.redo);
     assertEquals(start+3, cursor());
-    command(ActionCommands.reloadKB);
+    Path kb = new File("kb/FibHeap.kb").toPath();
+    byte[] rules = Files.readAllBytes(kb);
+    try {
+      Files.write(kb, new String(rules, "UTF-8").replace("is correct.", "is right.").getBytes("UTF-8"));
+      command(ActionCommands.reloadKB);
+    } finally {
+      Files.write(kb, rules);
+    }
     FeedbackObject fo = ex.getFeedback().getFeedbackGenerator().genFeedback(cursor());
-    assertTrue(fo.getNextMessage().contains("SetMin 2</i> is correct"));
-    open("exercises/unworked/fibheap-fault.xml", -1);
+    assertTrue(fo.getNextMessage().contains("SetMin 2</i> is right"));
+    Open.exercise(listener, ex, "exercises/unworked/fibheap-fault.xml", -1);
     ex.commit(new Operation("Insert", 2));
     play();
     command(ActionCommands.undo);
@@ -87,18 +79,20 @@ public class MenuToolBarListenerTest {
   }
 
   @Test
-  public void savedWorkOpensInProcess() throws Exception {
-    open("exercises/unworked/fibheap-normal.xml", 1);
+  public void savedWorkOpensInProcessAndSwitches() throws Exception {
+    listener = new MenuToolBarListener(ex) {
+      protected int showFeedbackSelector() {
+        return 2; // the learner's choice in the dialog
+      }
+    };
+    Open.exercise(listener, ex, "exercises/unworked/fibheap-normal.xml", 1);
     File f = File.createTempFile("work", ".xml");
     f.deleteOnExit();
     ex.saveWork(f.getPath());
-    ex.reset();
-    ex.removeExerciseUpdateListener(ex.getFeedback());
-    Method m = MenuToolBarListener.class.getDeclaredMethod("openFile", File.class);
-    m.setAccessible(true);
-    m.invoke(listener, f);
-    play();
+    Open.file(listener, ex, f);
     assertEquals(f.getAbsolutePath(), ex.getFilename());
-    assertEquals("gallatra.feedback.types.ErrorFlagging", ex.getFeedback().getClass().getName());
+    assertEquals(ErrorFlagging.class, ex.getFeedback().getClass());
+    command(ActionCommands.switchFeedback);
+    assertEquals(DemandFeedback.class, ex.getFeedback().getClass());
   }
 }

@@ -1,5 +1,7 @@
 package gallatra;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.beans.XMLDecoder;
@@ -62,9 +64,13 @@ public class Exercise {
     });
   }
 
-  /** The plug-in's menu of what may be performed in the current interactive mode. */
+  /**
+   * The plug-in's menu of what may be performed in the current interactive mode; no SubOperations
+   * in the init part.
+   */
   private void showMenu(MouseEvent e) {
-    if (!actionsAllowed()) return;
+    if (!actionsAllowed() ||
+        interactiveMode == 1 && recorder.getCurrentOffset() < recorder.getOffset(0, -1)) return;
     Vector items = new Vector();
     if (interactiveMode == 0 || interactiveMode == 2) items.addAll(ds.operations());
     if (interactiveMode == 1 || interactiveMode == 2)
@@ -81,7 +87,11 @@ public class Exercise {
         menu.add(sub);
       }
       JMenuItem item = sub.add(so.out());
-      item.addActionListener(a -> commit(so));
+      item.addActionListener(new ActionListener() {
+        public void actionPerformed(ActionEvent a) {
+          commit(so);
+        }
+      });
     }
     if (!items.isEmpty()) menu.show(jedasPanel, e.getX(), e.getY());
   }
@@ -96,7 +106,11 @@ public class Exercise {
   private void schedule() {
     if (scheduled || queue.isEmpty()) return;
     scheduled = true;
-    SwingUtilities.invokeLater(this::playNext);
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        playNext();
+      }
+    });
   }
 
   private void playNext() {
@@ -264,7 +278,7 @@ public class Exercise {
     recorder.clear();
     undoRedo.clear();
     metaData = new MetaData();
-    modified = false;
+    setModified(false);
     setDefaultFilename();
     restore();
     sendExerciseUpdateMessages(new ExerciseUpdateEvent(this, 2));
@@ -273,8 +287,10 @@ public class Exercise {
 
   /** Reads an exercise file and takes its configuration; null when it can't be read. */
   public HashMap load(String filename) {
-    try (XMLDecoder d = new XMLDecoder(new BufferedInputStream(new FileInputStream(filename)))) {
+    try {
+      XMLDecoder d = new XMLDecoder(new BufferedInputStream(new FileInputStream(filename)));
       HashMap hm = (HashMap)d.readObject();
+      d.close();
       return loadConfig(hm) ? hm : null;
     } catch (Exception e) {
       GALLATRA.message("Can't read " + filename);
@@ -317,8 +333,10 @@ public class Exercise {
 
   /** Writes an exercise map with XMLEncoder. */
   public static boolean write(HashMap hm, String filename) {
-    try (XMLEncoder e = new XMLEncoder(new BufferedOutputStream(new FileOutputStream(filename)))) {
+    try {
+      XMLEncoder e = new XMLEncoder(new BufferedOutputStream(new FileOutputStream(filename)));
       e.writeObject(hm);
+      e.close();
       return true;
     } catch (Exception e) {
       GALLATRA.message("Can't write " + filename);

@@ -1,7 +1,7 @@
 package gallatra;
 
 /**
- * Marks the exercise modified when the user changes it; loading does not count.
+ * Marks the exercise modified when the user changes it or its settings; loading does not count.
  */
 public class ModifiedDetector implements ExerciseUpdateListener {
   private Exercise exercise;
@@ -18,7 +18,8 @@ public class ModifiedDetector implements ExerciseUpdateListener {
       loading = false;
       exercise.setModified(false);
     }
-    else if (!loading && (id == 12 || id >= ExerciseUpdateEvent.INTERACTIVE && id <= ExerciseUpdateEvent.JUMP))
+    else if (!loading && (id == 11 || id == 12 ||
+                          id >= ExerciseUpdateEvent.INTERACTIVE && id <= ExerciseUpdateEvent.JUMP))
       exercise.setModified(true);
   }
 }

@@ -11,7 +11,7 @@ import gallatra.plugin.FibHeap;
 
 /**
  * Records the entries of an exercise in order: each Operation followed by its SubOperations. The
- * cursor is the offset of the current entry (-1 before the first); the todo position is the number
+ * cursor is the offset of the current entry, -1 before the first; the todo position is the number
  * of Operations that form the init part. Operation numbers count from the first todo Operation.
  */
 public class OperationRecorder {

@@ -1,7 +1,5 @@
 package generation;
 
-import static generation.ActionCommands.*;
-
 import java.awt.BorderLayout;
 import java.awt.CheckboxMenuItem;
 import java.awt.Menu;
@@ -42,8 +40,9 @@ import gallatra.utils.XMLFilter;
  * starts and saves it as an unworked exercise.
  */
 public class GenEditor extends JFrame implements ActionListener, ItemListener {
-  private static final String[] modes = {normalMode, faultMode};
-  private static final String[] difficulties = {difficulty0, difficulty1, difficulty2};
+  private static final String[] modes = {ActionCommands.normalMode, ActionCommands.faultMode};
+  private static final String[] difficulties = {ActionCommands.difficulty0,
+    ActionCommands.difficulty1, ActionCommands.difficulty2};
 
   private GenExercise exercise;
   /** The CheckboxMenuItems by command. */
@@ -70,13 +69,14 @@ public class GenEditor extends JFrame implements ActionListener, ItemListener {
     getContentPane().add(splitPane, BorderLayout.CENTER);
 
     MenuBar menuBar = new MenuBar();
-    addMenu(menuBar, "File", new String[] {newFile, openFile, saveFile, saveAsFile, exit}, false);
-    Menu edit = addMenu(menuBar, "Edit", new String[] {subOperationEdit}, true);
+    addMenu(menuBar, "File", new String[] {ActionCommands.newFile, ActionCommands.openFile,
+      ActionCommands.saveFile, ActionCommands.saveAsFile, ActionCommands.exit}, false);
+    Menu edit = addMenu(menuBar, "Edit", new String[] {ActionCommands.subOperationEdit}, true);
     edit.addSeparator();
     addItems(edit, modes, true);
     edit.addSeparator();
     addItems(edit, difficulties, true);
-    addMenu(menuBar, "Help", new String[] {showHelp, showAbout}, false);
+    addMenu(menuBar, "Help", new String[] {ActionCommands.showHelp, ActionCommands.showAbout}, false);
     setMenuBar(menuBar);
     updateMenu();
 
@@ -112,7 +112,7 @@ public class GenEditor extends JFrame implements ActionListener, ItemListener {
   /** Checks the items of the current settings, so mode and difficulty act like radio groups. */
   private void updateMenu() {
     MetaData md = exercise.getMetaData();
-    check(subOperationEdit, exercise.getInteractiveMode() == 2);
+    check(ActionCommands.subOperationEdit, exercise.getInteractiveMode() == 2);
     for (int i = 0; i < modes.length; i++) check(modes[i], md.getMode() == i);
     for (int i = 0; i < difficulties.length; i++) check(difficulties[i], md.getDifficulty() == i);
   }
@@ -134,13 +134,13 @@ public class GenEditor extends JFrame implements ActionListener, ItemListener {
 
   private void command(String c) {
     MetaData md = exercise.getMetaData();
-    if (c == newFile) {
+    if (c == ActionCommands.newFile) {
       if (!discard()) return;
       exercise.reset();
       exercise.getMetaData().setMode(md.getMode());
       exercise.getMetaData().setDifficulty(md.getDifficulty());
     }
-    else if (c == openFile) {
+    else if (c == ActionCommands.openFile) {
       File file = choose(true);
       if (file == null || !discard()) return;
       HashMap hm = exercise.load(file.getAbsolutePath());
@@ -150,22 +150,22 @@ public class GenEditor extends JFrame implements ActionListener, ItemListener {
       exercise.setFilename(file.getAbsolutePath());
       exercise.setModified(false);
     }
-    else if (c == saveFile) {
+    else if (c == ActionCommands.saveFile) {
       if (exercise.getFilename().equals(exercise.getDefaultFilename())) saveAs();
       else save(exercise.getFilename());
     }
-    else if (c == saveAsFile) saveAs();
-    else if (c == dump) {
+    else if (c == ActionCommands.saveAsFile) saveAs();
+    else if (c == ActionCommands.dump) {
       OperationRecorder recorder = exercise.getOperationRecorder();
       System.out.println("Todo position: "+recorder.getTodoPosition());
       Vector lines = recorder.save();
       for (int i = 0; i < lines.size(); i++) System.out.println(lines.elementAt(i));
     }
-    else if (c == meta) {
+    else if (c == ActionCommands.meta) {
       MetaData.setDisplayMode(1);
       if (md.inputDialog()) exercise.setModified(true);
     }
-    else if (c == automatic) {
+    else if (c == ActionCommands.automatic) {
       if (!discard()) return;
       HashMap hm = new AutoGenerator("FibHeap", Difficulties.getString(md.getDifficulty()),
                                      ExerciseMode.getString(md.getMode()), false).getExercise();
@@ -175,27 +175,21 @@ public class GenEditor extends JFrame implements ActionListener, ItemListener {
       exercise.setDefaultFilename();
       exercise.setModified(true);
     }
-    else if (c == undo) exercise.undo();
-    else if (c == redo) exercise.redo();
-    else if (c == showHelp) {
+    else if (c == ActionCommands.undo) exercise.undo();
+    else if (c == ActionCommands.redo) exercise.redo();
+    else if (c == ActionCommands.showHelp) {
       HelpTree.setView(1);
       HelpFrame.createAndShowGUI();
     }
-    else if (c == showAbout) AboutFrame.createAndShowGUI();
-    else if (c == exit) {
+    else if (c == ActionCommands.showAbout) AboutFrame.createAndShowGUI();
+    else if (c == ActionCommands.exit) {
       if (discard()) System.exit(0);
     }
-    else if (c == subOperationEdit)
+    else if (c == ActionCommands.subOperationEdit)
       exercise.setInteractiveMode(exercise.getInteractiveMode() == 2 ? 0 : 2);
-    for (int i = 0; i < modes.length; i++) if (c == modes[i]) setting(i, md.getDifficulty());
-    for (int i = 0; i < difficulties.length; i++) if (c == difficulties[i]) setting(md.getMode(), i);
-  }
-
-  /** Sets mode and difficulty of the exercise and tells the listeners. */
-  private void setting(int mode, int difficulty) {
-    exercise.getMetaData().setMode(mode);
-    exercise.getMetaData().setDifficulty(difficulty);
-    exercise.sendExerciseUpdateMessages(new ExerciseUpdateEvent(exercise, 11));
+    for (int i = 0; i < modes.length; i++) if (c == modes[i]) exercise.setting(i, md.getDifficulty());
+    for (int i = 0; i < difficulties.length; i++)
+      if (c == difficulties[i]) exercise.setting(md.getMode(), i);
   }
 
   private void saveAs() {

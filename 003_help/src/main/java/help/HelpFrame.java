@@ -1,6 +1,10 @@
 package help;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.IOException;
 
 import javax.swing.JButton;
@@ -11,6 +15,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
+import javax.swing.event.HyperlinkListener;
 
 /**
  * Frame of the help system: the HelpTree on the left, the page on the right
@@ -23,37 +28,64 @@ public class HelpFrame {
      * Creates and shows the help frame
      */
     public static void createAndShowGUI() {
-        JEditorPane pane = new JEditorPane();
+        final JEditorPane pane = new JEditorPane();
         pane.setContentType("text/html");
         pane.setEditable(false);
-        HelpTree tree = new HelpTree(pane);
+        final HelpTree tree = new HelpTree(pane);
 
         JToolBar bar = new JToolBar();
         bar.setFloatable(false);
-        JButton undo = new JButton("Undo");
-        JButton redo = new JButton("Redo");
+        final JButton undo = new JButton("Undo");
+        final JButton redo = new JButton("Redo");
         // the tree updates its history only after the page is set, so the
         // buttons are refreshed later on the event queue
-        Runnable refresh = () -> SwingUtilities.invokeLater(() -> {
-            undo.setEnabled(tree.canUndo());
-            redo.setEnabled(tree.canRedo());
-        });
-        add(bar, undo, tree::undo, refresh);
-        add(bar, redo, tree::redo, refresh);
-        add(bar, new JButton("Back"), tree::back, refresh);
-        add(bar, new JButton("Forward"), tree::forward, refresh);
+        final Runnable refresh = new Runnable() {
+            public void run() {
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        undo.setEnabled(tree.canUndo());
+                        redo.setEnabled(tree.canRedo());
+                    }
+                });
+            }
+        };
+        // each button runs its step of the tree, then refresh
+        ActionListener step = new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                if (e.getSource() == undo)
+                    tree.undo();
+                else if (e.getSource() == redo)
+                    tree.redo();
+                else if (e.getActionCommand().equals("Back"))
+                    tree.back();
+                else
+                    tree.forward();
+                refresh.run();
+            }
+        };
+        JButton[] buttons = {undo, redo, new JButton("Back"), new JButton("Forward")};
+        for (int i = 0; i < buttons.length; i++) {
+            buttons[i].addActionListener(step);
+            bar.add(buttons[i]);
+        }
         // every tree selection ends in setPage
-        pane.addPropertyChangeListener("page", e -> refresh.run());
+        pane.addPropertyChangeListener("page", new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent e) {
+                refresh.run();
+            }
+        });
         refresh.run();
 
         // links open in the same pane
-        pane.addHyperlinkListener(e -> {
-            if (e.getEventType() != HyperlinkEvent.EventType.ACTIVATED)
-                return;
-            try {
-                pane.setPage(e.getURL());
-            } catch (IOException ex) {
-                System.err.println("Attempted to read a bad URL: " + e.getURL());
+        pane.addHyperlinkListener(new HyperlinkListener() {
+            public void hyperlinkUpdate(HyperlinkEvent e) {
+                if (e.getEventType() != HyperlinkEvent.EventType.ACTIVATED)
+                    return;
+                try {
+                    pane.setPage(e.getURL());
+                } catch (IOException ex) {
+                    System.err.println("Attempted to read a bad URL: " + e.getURL());
+                }
             }
         });
 
@@ -67,17 +99,5 @@ public class HelpFrame {
         frame.getContentPane().add(split, BorderLayout.CENTER);
         frame.setBounds(gallatra.GALLATRA.getRelativeBounds(700, 500));
         frame.setVisible(true);
-    }
-
-    /**
-     * Adds a button that runs action and then refresh
-     */
-    private static void add(JToolBar bar, JButton b, Runnable action,
-            Runnable refresh) {
-        b.addActionListener(e -> {
-            action.run();
-            refresh.run();
-        });
-        bar.add(b);
     }
 }

@@ -493,13 +493,13 @@ public class MenuToolBarListener implements ActionListener {
       File file = fileChooser.getSelectedFile();
       if(file == null) return;
       String fname = file.getAbsolutePath();
-      if(file.exists() && !dialogExistsOverwrite(fname) ) {
-        JOptionPane.showMessageDialog( GALLATRA.getApplicationMainFrame(), Prop.get(this,"FileNotSaved"));
-        return;
-      }
       // ".xml" is appended when missing, in any case. For example, "ex" becomes "ex.xml" and
       // "ex.XML" is kept.
       if(!fname.toLowerCase().endsWith(".xml")) fname += ".xml";
+      if(new File(fname).exists() && !dialogExistsOverwrite(fname) ) {
+        JOptionPane.showMessageDialog( GALLATRA.getApplicationMainFrame(), Prop.get(this,"FileNotSaved"));
+        return;
+      }
       exercise.getMetaData().inputDialog();
       exercise.saveWork(fname);
       exercise.setFilename(fname);

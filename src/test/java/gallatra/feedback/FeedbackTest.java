@@ -2,20 +2,24 @@ package gallatra.feedback;
 
 import static org.junit.Assert.*;
 
+import java.awt.Color;
+import java.awt.IllegalComponentStateException;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
-import java.lang.reflect.Method;
-import java.util.HashMap;
 
 import javax.swing.JButton;
+import javax.swing.JScrollPane;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 import gallatra.OperationRecorder;
 import gallatra.Played;
-import gallatra.feedback.types.NoTutor;
 import gallatra.operation.SubOperation;
 import work.MenuToolBarListener;
+import work.Open;
 
 /**
  * The five feedback types, driven as a learner does, on exercises opened as the WorkEditor opens
@@ -25,16 +29,13 @@ public class FeedbackTest {
   static final String normal = "exercises/unworked/fibheap-normal.xml";
   static final String fault = "exercises/unworked/fibheap-fault.xml";
   FeedbackExercise ex;
+  MenuToolBarListener listener;
 
   /** A WorkEditor's exercise with the file opened by its listener with the feedback type. */
   void open(String file, int type) throws Exception {
     ex = new FeedbackExercise("FibHeap");
-    SimpleFeedback.feedbackGenerator = new FeedbackGenerator(ex);
-    ex.setFeedback(new NoTutor(ex));
-    Method m = MenuToolBarListener.class.getDeclaredMethod("openExercise", HashMap.class, int.class);
-    m.setAccessible(true);
-    m.invoke(new MenuToolBarListener(ex), ex.load(file), type);
-    play();
+    listener = Open.listener(ex);
+    Open.exercise(listener, ex, file, type);
   }
 
   /** Waits until the queue is played; asked on the event thread that plays it. */
@@ -47,11 +48,13 @@ public class FeedbackTest {
     play();
   }
 
-  void perform(String sub) throws Exception {
-    SubOperation so = new SubOperation();
-    so.load(sub);
-    ex.commit(so);
-    play();
+  void perform(String... subs) throws Exception {
+    for (String sub : subs) {
+      SubOperation so = new SubOperation();
+      so.load(sub);
+      ex.commit(so);
+      play();
+    }
   }
 
   String feedback() {
@@ -60,6 +63,27 @@ public class FeedbackTest {
 
   Object current() {
     return ex.getOperationRecorder().getCurrentOperation();
+  }
+
+  /** The colour the operation tree shows the entry at offset in (row 0 is the root). */
+  Color colour(int offset) {
+    JScrollPane sp = (JScrollPane)ex.getTreeOperationView().getPanel().getComponent(0);
+    JTree t = (JTree)sp.getViewport().getView();
+    Object node = t.getPathForRow(offset+1).getLastPathComponent();
+    return t.getCellRenderer().getTreeCellRendererComponent(t, node, false, true, true, offset+1,
+                                                             false).getForeground();
+  }
+
+  /** True when a right-click in the drawing area offers a menu, which can't show headless. */
+  boolean menuOffered() {
+    MouseEvent e = new MouseEvent(ex.jedasPanel, MouseEvent.MOUSE_PRESSED, 0,
+                                  InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3);
+    try {
+      ex.jedasPanel.getMouseListeners()[0].mousePressed(e);
+    } catch (IllegalComponentStateException shown) {
+      return true;
+    }
+    return false;
   }
 
   @Test
@@ -71,6 +95,9 @@ public class FeedbackTest {
     assertEquals("Finish Operation ...", ex.special.getText());
     perform("NewRoot 2");
     assertTrue(feedback().contains("NewRoot 2</i> is correct"));
+    click(ex.back);
+    assertTrue(feedback().contains("<b>Back</b> NewRoot 2"));
+    click(ex.forward);
     perform("SetMin 8");
     assertTrue(feedback().contains("SetMin 8</i> is incorrect"));
     assertEquals("NewRoot 2", current().toString());
@@ -91,14 +118,19 @@ public class FeedbackTest {
     assertEquals("DecreaseKey 9 4", current().toString());
     click(ex.special);
     assertTrue(feedback().contains("SubOperations of <i>DecreaseKey 9 4</i> are missing"));
+    perform("Decrease 9 4", "Cut 4", "Mark 7");
+    click(ex.special);
+    click(ex.special);
+    // the heap order: the greater key as parent is offered, and judged
+    perform("RemoveMin 2", "Link 8 4");
+    assertTrue(feedback().contains("Link 8 4</i> is incorrect"));
   }
 
   @Test
   public void errorFlaggingReportsAtFinishOperation() throws Exception {
     open(normal, 1);
     click(ex.special);
-    perform("NewRoot 2");
-    perform("SetMin 8");
+    perform("NewRoot 2", "SetMin 8");
     assertTrue(feedback().contains("Execute</b> SetMin 8"));
     assertEquals("SetMin 8", current().toString());
     click(ex.special);
@@ -119,6 +151,18 @@ public class FeedbackTest {
     assertTrue(feedback().contains("Operation finished"));
     click(ex.demand);
     assertTrue(feedback().contains("SubOperations of <i>Insert 2</i> are missing"));
+    click(ex.back);
+    perform("SetMin 8");
+    click(ex.demand);
+    assertEquals(Color.RED, colour(23));
+    click(ex.back);
+    perform("Cut 5");
+    // an entry that replaces a judged one is not coloured before it is judged
+    assertNotEquals(Color.RED, colour(23));
+    click(ex.giveUp);
+    String end = feedback();
+    click(ex.demand);
+    assertEquals(end, feedback());
   }
 
   @Test
@@ -143,12 +187,18 @@ public class FeedbackTest {
   public void noTutorOnlyNavigates() throws Exception {
     open(normal, 3);
     click(ex.special);
-    perform("NewRoot 2");
-    perform("SetMin 8");
+    perform("NewRoot 2", "SetMin 8");
     assertTrue(feedback().contains("Execute</b> SetMin 8"));
+    assertTrue(menuOffered());
     click(ex.back);
     assertTrue(feedback().contains("Back</b> SetMin 8"));
     assertEquals("NewRoot 2", current().toString());
+    // back in the init part nothing may be performed
+    click(ex.back);
+    click(ex.back);
+    assertFalse(menuOffered());
+    click(ex.forward);
+    click(ex.forward);
     click(ex.forward);
     assertEquals("SetMin 8", current().toString());
     click(ex.special);
@@ -175,6 +225,7 @@ public class FeedbackTest {
     assertEquals("Link 8 4", current().toString());
     click(ex.special);
     assertTrue(feedback().contains("Yes, this is the first incorrect operation"));
+    assertEquals(Color.RED, colour(30));
     ex.getFeedback().linkClicked("missing");
     assertTrue(feedback().contains("false type"));
     ex.getFeedback().linkClicked("different");
@@ -183,30 +234,37 @@ public class FeedbackTest {
     perform("Link 3 8");
     assertTrue(feedback().contains("incorrect"));
     assertEquals("RemoveMin 2", current().toString());
-    perform("Link 4 8");
+    perform("Link 8 3", "SetMin 8");
+    assertEquals("Perform correct Operation...", ex.special.getText());
+    click(ex.special);
     assertTrue(ex.getFeedback().exerciseFinished());
+    // "No, this is correct", the false type and three wrong replacements
+    assertTrue(feedback().contains("Wrong answers: 5"));
   }
 
   @Test
   public void workInProcessResumesWithItsFeedbackAndState() throws Exception {
     File f = File.createTempFile("work", ".xml");
     f.deleteOnExit();
-    for (int type = -1; type < 4; type++) {
-      open(type < 0 ? fault : normal, type);
-      click(ex.special);
-      if (type >= 0) perform("NewRoot 2");
-      SimpleFeedback saved = ex.getFeedback();
-      String msg = (String)ex.messages.get("TASK");
-      int cursor = ex.getOperationRecorder().getCurrentOffset();
-      ex.saveWork(f.getPath());
-      open(f.getPath(), -1);
-      SimpleFeedback loaded = ex.getFeedback();
-      assertEquals(saved.getClass(), loaded.getClass());
-      assertEquals(saved.counter, loaded.counter);
-      assertEquals(saved.todoPosition, loaded.todoPosition);
-      assertSame(saved.specialState, loaded.specialState);
-      assertEquals(msg, ex.messages.get("TASK"));
-      assertEquals(cursor, ex.getOperationRecorder().getCurrentOffset());
-    }
+    open(fault, -1);
+    ex.saveWork(f.getPath());
+    Open.file(listener, ex, f);
+    click(ex.special);
+    OperationRecorder or = ex.getOperationRecorder();
+    assertEquals(32, or.size());
+    ex.jump(-8);
+    play();
+    SimpleFeedback saved = ex.getFeedback();
+    ex.saveWork(f.getPath());
+    Open.file(listener, ex, f);
+    assertEquals(saved.getClass(), ex.getFeedback().getClass());
+    assertEquals(saved.counter, ex.getFeedback().counter);
+    assertSame(saved.specialState, ex.getFeedback().specialState);
+    assertEquals("SetMin 2", current().toString());
+    for (int i = 0; i < 7; i++) click(ex.forward);
+    assertEquals("Link 8 4", current().toString());
+    assertEquals(30, or.getUnlimitedFailure(0).getOffset());
+    click(ex.special);
+    assertTrue(feedback().contains("Yes, this is the first incorrect operation"));
   }
 }

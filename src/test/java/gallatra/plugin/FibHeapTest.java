@@ -75,7 +75,7 @@ public class FibHeapTest {
     String before = h.draw();
     SubOperation[] bad = {so("Cut", 3), so("Mark", 2), so("Link", 3, 3), so("Link", 3, 9),
         so("Link", 4, 2), so("SetMin", 8), so("Decrease", 9, 5), so("Decrease", 4, 1),
-        so("NewRoot", 8), so("RemoveMin", 5), so("Foo", 3), so("Link", 3)};
+        so("NewRoot", 8), so("RemoveMin", 5), so("Foo", 3)};
     for (int i = 0; i < bad.length; i++) {
       h.apply(bad[i]);
       assertEquals(bad[i].out(), before, h.draw());
@@ -85,6 +85,7 @@ public class FibHeapTest {
     assertTrue(v.containsAll(ok));
     assertTrue(v.contains(so("SetMin", 3)));
     assertTrue(v.contains(so("Link", 2, 3)));
+    assertTrue(v.contains(so("Link", 3, 2))); // the wrong parent too
     assertTrue(v.contains(so("Cut", 9)));
     assertTrue(v.contains(so("Mark", 5)));
     assertFalse(v.contains(so("SetMin", 2))); // already the min

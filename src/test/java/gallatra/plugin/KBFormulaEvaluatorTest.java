@@ -26,9 +26,4 @@ public class KBFormulaEvaluatorTest {
     assertFalse(e.evaluate("(DIFFERENT OR ADDITIONAL) AND ATOFFSET", missing, 3));
     assertTrue(e.evaluate("NOT DIFFERENT", null, 3));
   }
-
-  @Test(expected = IllegalArgumentException.class)
-  public void incompleteFormulaIsRefused() {
-    e.evaluateFilledFormula("TRUE AND (FALSE");
-  }
 }

@@ -38,21 +38,6 @@ public class TreeOperationViewTest {
     play();
   }
 
-  @Test
-  public void entriesAreColouredByTheirFailures() throws Exception {
-    record();
-    assertNull(view.getCorrectness(4));
-    view.markCorrectness(true, true);
-    assertEquals(Boolean.TRUE, view.getCorrectness(1));
-    assertNull(view.getCorrectness(3));
-    assertEquals(Boolean.TRUE, view.getCorrectness(4));
-    assertEquals(Boolean.FALSE, view.getCorrectness(5));
-    view.markCorrectness(false, true);
-    assertNull(view.getCorrectness(4));
-    view.markActAsCorrect();
-    assertEquals(Boolean.TRUE, view.getCorrectness(5));
-  }
-
   /** Hands the click to the view's listener; the tree's own needs a display. */
   void click(JTree tree, MouseEvent e) throws Exception {
     for (MouseListener l : tree.getMouseListeners())

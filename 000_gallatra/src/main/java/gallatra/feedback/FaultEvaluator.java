@@ -12,9 +12,16 @@ public class FaultEvaluator extends Evaluator {
     return 0;
   }
 
+  /** Counts codes 2-4 and wrong replacements: an incorrect feedback object not logged with 2 or 3. */
   public String getResult() {
     int wrong = 0;
-    for (int code = 2; code <= 4; code++) wrong += count(Integer.valueOf(code));
+    for (int i = 0; i < log.size(); i++)
+      if (code(i) >= 2 && code(i) <= 4 ||
+          "incorrect".equals(log.elementAt(i)) && (code(i-1) < 2 || code(i-1) > 3)) wrong++;
     return "Wrong answers: " + wrong + " (" + steps + " entries to examine)";
+  }
+
+  private int code(int i) {
+    return i >= 0 && log.elementAt(i) instanceof Integer ? ((Integer)log.elementAt(i)).intValue() : 0;
   }
 }

@@ -2,6 +2,8 @@ package gallatra.feedback;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -13,6 +15,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.event.HyperlinkEvent;
+import javax.swing.event.HyperlinkListener;
 
 import gallatra.Exercise;
 import gallatra.ExerciseUpdateEvent;
@@ -35,12 +38,20 @@ public class FeedbackExercise extends Exercise {
 
   public FeedbackExercise(String plugInName) {
     super(plugInName);
-    back.addActionListener(a -> { if (actionsAllowed()) feedback.backPressed(); });
-    forward.addActionListener(a -> { if (actionsAllowed()) feedback.forwardPressed(); });
-    special.addActionListener(a -> { if (actionsAllowed()) feedback.specialPressed(); });
-    demand.addActionListener(a -> { if (actionsAllowed()) feedback.demandPressed(); });
-    giveUp.addActionListener(a -> { if (actionsAllowed()) feedback.giveUpPressed(); });
-    for (JButton b : new JButton[] {back, forward, special, giveUp}) b.setEnabled(false);
+    ActionListener pressed = new ActionListener() {
+      public void actionPerformed(ActionEvent a) {
+        if (!actionsAllowed()) return;
+        if (a.getSource() == back) feedback.backPressed();
+        else if (a.getSource() == forward) feedback.forwardPressed();
+        else if (a.getSource() == special) feedback.specialPressed();
+        else if (a.getSource() == demand) feedback.demandPressed();
+        else feedback.giveUpPressed();
+      }
+    };
+    JButton[] each = {back, forward, special, demand, giveUp};
+    for (int i = 0; i < each.length; i++) each[i].addActionListener(pressed);
+    JButton[] off = {back, forward, special, giveUp};
+    for (int i = 0; i < off.length; i++) off[i].setEnabled(false);
     JPanel buttons = new JPanel(new GridLayout(3, 1));
     buttons.add(row(back, forward));
     buttons.add(special);
@@ -66,8 +77,10 @@ public class FeedbackExercise extends Exercise {
   private JScrollPane pane(String name) {
     JEditorPane pane = new JEditorPane("text/html", "");
     pane.setEditable(false);
-    pane.addHyperlinkListener(e -> {
-      if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) feedback.linkClicked(e.getDescription());
+    pane.addHyperlinkListener(new HyperlinkListener() {
+      public void hyperlinkUpdate(HyperlinkEvent e) {
+        if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) feedback.linkClicked(e.getDescription());
+      }
     });
     panes.put(name, pane);
     JScrollPane sp = new JScrollPane(pane);

@@ -32,12 +32,14 @@ public class FeedbackGenerator {
   /** Reads the knowledge base again. */
   public void loadKB() {
     rules.removeAllElements();
-    try (BufferedReader in = new BufferedReader(new FileReader(kbFile))) {
+    try {
+      BufferedReader in = new BufferedReader(new FileReader(kbFile));
       for (String line = in.readLine(); line != null; line = in.readLine()) {
         String[] rule = line.split(";");
         for (int i = 0; i < rule.length; i++) rule[i] = rule[i].trim();
         if (!line.startsWith("#") && rule.length == 4) rules.add(rule);
       }
+      in.close();
     } catch (java.io.IOException e) {
       System.err.println("Can't read " + kbFile);
     }

@@ -8,6 +8,7 @@ import gallatra.ExerciseUpdateListener;
 import gallatra.Failure;
 import gallatra.OperationRecorder;
 import gallatra.feedback.select.FeedbackSelector;
+import gallatra.operation.Operation;
 import gallatra.operation.OperationQueue;
 import gallatra.operation.SimpleOperation;
 
@@ -42,6 +43,8 @@ public abstract class SimpleFeedback implements ExerciseUpdateListener {
   public SimpleFeedback(FeedbackExercise exercise) {
     this.exercise = exercise;
     evaluator = getFeedbackTypeID() == 4 ? new FaultEvaluator() : new Evaluator();
+    // the fault feedback shows the correctness its markCorrectness calls ask for
+    if (getFeedbackTypeID() == 4) feedbackBound = Integer.MAX_VALUE;
   }
 
   public void exerciseUpdate(ExerciseUpdateEvent e) {
@@ -51,6 +54,9 @@ public abstract class SimpleFeedback implements ExerciseUpdateListener {
     switch (e.getID()) {
     case ExerciseUpdateEvent.INTERACTIVE:
       differentOperation = e.getValue() != 0;
+      // an entry replacing judged ones is not judged yet (a bound of Integer.MAX_VALUE judges all)
+      if (differentOperation && feedbackBound < Integer.MAX_VALUE)
+        feedbackBound = Math.min(feedbackBound, exercise.getOperationRecorder().getCurrentOffset()-1);
       doInteractiveEvent();
       break;
     case ExerciseUpdateEvent.BACK:
@@ -296,7 +302,11 @@ public abstract class SimpleFeedback implements ExerciseUpdateListener {
     feedbackBound = ((Integer)hm.get("feedbackBound")).intValue();
     OperationQueue oq = new OperationQueue();
     Vector ops = OperationRecorder.load((Vector)hm.get("todoOperationQueue"));
-    for (int i = 0; i < ops.size(); i++) oq.add((SimpleOperation)ops.elementAt(i));
+    for (int i = 0; i < ops.size(); i++) {
+      // todo Operations are opened, not run by themselves (openExercise), and stay so when reopened
+      ((Operation)ops.elementAt(i)).setExecution(false);
+      oq.add((SimpleOperation)ops.elementAt(i));
+    }
     setTodoOperationQueue(oq);
     firstFailureFeedbackObjects = (Vector)hm.get("firstFailureFeedbackObjects");
     currentFeedbackObject = (FeedbackObject)hm.get("currentFeedbackObject");

@@ -1,6 +1,7 @@
 package gallatra.generation;
 
 import gallatra.Exercise;
+import gallatra.ExerciseUpdateEvent;
 import gallatra.Failure;
 import gallatra.OperationRecorder;
 import gallatra.utils.FileLocation;
@@ -10,8 +11,28 @@ import gallatra.utils.FileLocation;
  * their SubOperations by hand (mode 2, how fault-mode exercises are made).
  */
 public class GenExercise extends Exercise {
+  /** The todo position when the exercise was last unmodified. */
+  private int savedTodoPosition;
+
   public GenExercise(String plugInName) {
     super(plugInName);
+  }
+
+  /** Moving the todo position (ExerciseTab) is a change too. */
+  public boolean isModified() {
+    return super.isModified() || getOperationRecorder().getTodoPosition() != savedTodoPosition;
+  }
+
+  public void setModified(boolean modified) {
+    super.setModified(modified);
+    if (!modified) savedTodoPosition = getOperationRecorder().getTodoPosition();
+  }
+
+  /** Sets mode and difficulty and tells the listeners (a change, see ModifiedDetector). */
+  public void setting(int mode, int difficulty) {
+    getMetaData().setMode(mode);
+    getMetaData().setDifficulty(difficulty);
+    sendExerciseUpdateMessages(new ExerciseUpdateEvent(this, 11));
   }
 
   public int getMode() {

@@ -27,7 +27,7 @@ public class FibHeap {
 
   private Vector roots = new Vector();
   private Node min;
-  private Hashtable nodes = new Hashtable(); // Integer key -> Node
+  private Hashtable nodes = new Hashtable(); // Integer key to Node
 
   public FibHeap() {
   }
@@ -67,17 +67,10 @@ public class FibHeap {
   }
 
   /**
-   * Applies one SubOperation; one that does not apply (also one missing arguments) is ignored.
+   * Applies one SubOperation; one that does not apply is ignored. All arguments are read before
+   * any change.
    */
   public void apply(SubOperation so) {
-    try {
-      doApply(so);
-    } catch (ArrayIndexOutOfBoundsException e) { // too few arguments: ignore
-    }
-  }
-
-  /** Applies so; all arguments are read before any change. */
-  private void doApply(SubOperation so) {
     String s = so.getName();
     Node n = node(so.getArg(0));
     if (s.equals("NewRoot")) {
@@ -167,7 +160,7 @@ public class FibHeap {
    * Links roots of equal degree, walking the root list in order, then sets the min.
    */
   private void consolidate(Vector v) {
-    Hashtable table = new Hashtable(); // Integer degree -> Node
+    Hashtable table = new Hashtable(); // Integer degree to Node
     Vector walk = (Vector)roots.clone();
     for (int i = 0; i < walk.size(); i++) {
       Node x = (Node)walk.get(i);
@@ -218,7 +211,7 @@ public class FibHeap {
     for (int i = 0; i < roots.size(); i++)
       for (int j = 0; j < roots.size(); j++) {
         int x = ((Node)roots.get(i)).key, y = ((Node)roots.get(j)).key;
-        if (x < y) v.add(new SubOperation("Link", x, y));
+        if (x != y) v.add(new SubOperation("Link", x, y)); // either may become the parent
       }
     Vector all = allNodes();
     for (int i = 0; i < all.size(); i++) {
@@ -296,12 +289,12 @@ public class FibHeap {
    */
   public String draw() {
     if (roots.isEmpty()) return "(empty heap)";
-    StringBuilder sb = new StringBuilder("min: " + (min == null ? "-" : "" + min.key));
+    StringBuffer sb = new StringBuffer("min: " + (min == null ? "-" : "" + min.key));
     for (int i = 0; i < roots.size(); i++) draw((Node)roots.get(i), "", sb);
     return sb.toString();
   }
 
-  private void draw(Node n, String indent, StringBuilder sb) {
+  private void draw(Node n, String indent, StringBuffer sb) {
     sb.append("\n").append(indent).append(n.key).append(n.mark ? "*" : "");
     for (int i = 0; i < n.children.size(); i++) draw((Node)n.children.get(i), indent + "  ", sb);
   }

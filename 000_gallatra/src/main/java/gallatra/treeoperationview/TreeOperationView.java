@@ -4,6 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.HashMap;
@@ -78,7 +80,11 @@ public class TreeOperationView implements ExerciseUpdateListener {
           exercise.jump(offset-exercise.getOperationRecorder().getCurrentOffset());
       }
     });
-    stop.addActionListener(a -> exercise.stopPlaying());
+    stop.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent a) {
+        exercise.stopPlaying();
+      }
+    });
     stop.setVisible(false);
     panel.add(new JScrollPane(tree), BorderLayout.CENTER);
     panel.add(stop, BorderLayout.SOUTH);

@@ -25,8 +25,10 @@ public class PreviewPanel extends JPanel {
   }
 
   public void configure(File f) {
-    try (XMLDecoder d = new XMLDecoder(new BufferedInputStream(new FileInputStream(f)))) {
+    try {
+      XMLDecoder d = new XMLDecoder(new BufferedInputStream(new FileInputStream(f)));
       HashMap hm = (HashMap)d.readObject();
+      d.close();
       text.setText(new MetaData((HashMap)hm.get("metadata")).toString());
     } catch (Exception e) {
       text.setText("No exercise");

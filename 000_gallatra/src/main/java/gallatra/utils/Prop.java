@@ -17,8 +17,12 @@ public class Prop {
     if (p == null) {
       p = new Properties();
       String name = "/" + pkg.replace('.', '/') + "/" + pkg.substring(pkg.lastIndexOf('.')+1) + ".properties";
-      try (InputStream in = Prop.class.getResourceAsStream(name)) {
-        if (in != null) p.load(in);
+      try {
+        InputStream in = Prop.class.getResourceAsStream(name);
+        if (in != null) {
+          p.load(in);
+          in.close();
+        }
       } catch (java.io.IOException e) {
         System.err.println("Can't read " + name);
       }

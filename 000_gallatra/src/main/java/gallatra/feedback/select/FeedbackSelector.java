@@ -1,7 +1,7 @@
 package gallatra.feedback.select;
 
 /**
- * Choice of the feedback type for a normal-mode exercise; -1 until it is first shown.
+ * Choice of the feedback type for a normal-mode exercise.
  */
 public class FeedbackSelector extends ComboSelector {
   private static final String[] names = {"Immediate Feedback & Error Correction", "Error Flagging",
@@ -9,12 +9,6 @@ public class FeedbackSelector extends ComboSelector {
 
   public FeedbackSelector() {
     super("Feedback", new String[] {names[0], names[1], names[2], names[3]});
-    combo.setSelectedIndex(-1);
-  }
-
-  public void addNotify() {
-    super.addNotify();
-    if (combo.getSelectedIndex() < 0) combo.setSelectedIndex(0);
   }
 
   public int getFeedbackType() {

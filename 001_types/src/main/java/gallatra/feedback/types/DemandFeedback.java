@@ -43,10 +43,11 @@ public class DemandFeedback extends ErrorFlagging {
   }
 
   /**
-   * Judges the current SubOperation; after Finish Operation the Operation as a whole.
+   * Judges the current SubOperation; after Finish Operation the Operation as a whole. Nothing
+   * after the end of the exercise.
    */
   protected void demandPressed() {
-    if (counter < 0) {
+    if (counter < 0 || exerciseFinished()) {
       return;
     }
     KBFormulaEvaluator kbfe = feedbackGenerator.getKBFormulaEvaluator();

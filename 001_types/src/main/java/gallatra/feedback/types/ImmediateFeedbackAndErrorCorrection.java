@@ -309,7 +309,7 @@ public class ImmediateFeedbackAndErrorCorrection extends SimpleFeedback {
 
     } else if (o instanceof SubOperation) {
       String msg = feedbackGenerator.genMessage("information.gif",
-             "<b>Forward</b> " + ((SubOperation)o).out());
+             "<b>Back</b> " + ((SubOperation)o).out());
       msg = makeNextLink(msg);
       displayMessage("FEEDBACK", msg);
     }
