@@ -114,16 +114,6 @@ public class GenerationTest {
     }
   }
 
-  /** SubOperations entered by hand. */
-  private void perform(String... subs) throws Exception {
-    for (String sub : subs) {
-      SubOperation so = new SubOperation();
-      so.load(sub);
-      exercise.commit(so);
-    }
-    play();
-  }
-
   @Test
   public void subOperationsEnteredByHandMakeAFaultExercise() throws Exception {
     exercise.commit(new Operation("Insert", 5));
@@ -139,10 +129,10 @@ public class GenerationTest {
     Operation op = new Operation("DeleteMin");
     op.setExecution(false);
     exercise.commit(op);
-    perform("RemoveMin 3");
+    Played.perform(exercise, "RemoveMin 3"); // entered by hand
     OperationRecorder recorder = exercise.getOperationRecorder();
     assertTrue(recorder.getState(10).subOperations(op).contains(new SubOperation("Link", 8, 5)));
-    perform("Link 8 5", "SetMin 5");
+    Played.perform(exercise, "Link 8 5", "SetMin 5");
     assertEquals("[RemoveMin 3, Link 8 5, SetMin 5]",
                  recorder.getOperation(1).getSubOperationQueue().toVector().toString());
     assertEquals("OK", exercise.isReadyToSave());

@@ -17,7 +17,6 @@ import org.junit.Test;
 
 import gallatra.OperationRecorder;
 import gallatra.Played;
-import gallatra.operation.SubOperation;
 import work.MenuToolBarListener;
 import work.Open;
 
@@ -49,12 +48,7 @@ public class FeedbackTest {
   }
 
   void perform(String... subs) throws Exception {
-    for (String sub : subs) {
-      SubOperation so = new SubOperation();
-      so.load(sub);
-      ex.commit(so);
-      play();
-    }
+    Played.perform(ex, subs);
   }
 
   String feedback() {

@@ -42,9 +42,11 @@ public abstract class SimpleFeedback implements ExerciseUpdateListener {
 
   public SimpleFeedback(FeedbackExercise exercise) {
     this.exercise = exercise;
-    evaluator = getFeedbackTypeID() == 4 ? new FaultEvaluator() : new Evaluator();
-    // the fault feedback shows the correctness its markCorrectness calls ask for
-    if (getFeedbackTypeID() == 4) feedbackBound = Integer.MAX_VALUE;
+    if (getFeedbackTypeID() == 4) {
+      evaluator = new FaultEvaluator();
+      // the fault feedback shows the correctness its markCorrectness calls ask for
+      feedbackBound = Integer.MAX_VALUE;
+    } else evaluator = new Evaluator();
   }
 
   public void exerciseUpdate(ExerciseUpdateEvent e) {
