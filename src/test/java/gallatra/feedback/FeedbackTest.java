@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.IllegalComponentStateException;
+import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -113,6 +114,11 @@ public class FeedbackTest {
     click(ex.special);
     assertTrue(feedback().contains("SubOperations of <i>DecreaseKey 9 4</i> are missing"));
     perform("Decrease 9 4", "Cut 4", "Mark 7");
+    click(ex.special);
+    // Undo after a finish reopens the Operation, as Back does
+    listener.actionPerformed(new ActionEvent(this, 0, "Undo"));
+    play();
+    assertTrue(feedback().contains("<b>Back</b> Finish Operation"));
     click(ex.special);
     click(ex.special);
     // the heap order: the greater key as parent is offered, and judged

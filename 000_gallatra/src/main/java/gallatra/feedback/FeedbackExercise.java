@@ -107,6 +107,15 @@ public class FeedbackExercise extends Exercise {
     this.feedback = feedback;
   }
 
+  /** Undo and Redo do what the feedback's Back and Forward do. */
+  public void undo() {
+    feedback.backPressed();
+  }
+
+  public void redo() {
+    feedback.forwardPressed();
+  }
+
   public int getFeedbackBound() {
     return feedback == null ? -1 : feedback.feedbackBound;
   }
