@@ -112,13 +112,13 @@ public class MenuToolBarListener implements ActionListener {
     // Reference comparison: a command string with equal text but not the same instance matches no
     // branch.
     if(s == ActionCommands.newFile) {
-      // Display mode 1 applies only while the file is chosen. The default filename then forces
-      // Save As, because saveFile refuses it.
+      // Display mode 1 applies only while the file is chosen. The default filename of an opened
+      // file then forces Save As, because saveFile refuses it.
       MetaData.setDisplayMode(1);
       fileChooser.setCurrentDirectory(new File(FileLocation.unworkedPath));
-      openFile();
+      boolean opened = openFile();
       MetaData.setDisplayMode(2);
-      exercise.setFilename(exercise.getDefaultFilename());
+      if (opened) exercise.setFilename(exercise.getDefaultFilename());
     }
     else if(s == ActionCommands.newAutoFile) {
       openAutoGeneratorFile();
@@ -298,10 +298,10 @@ public class MenuToolBarListener implements ActionListener {
 
   /**
    * Only a regular, approved file replaces the current exercise. Unsaved changes must be discarded
-   * first.
+   * first. Returns true when a file was opened.
    */
-  private void openFile(){
-    if ( !dialogDiscardActiveExercise() ) return;
+  private boolean openFile(){
+    if ( !dialogDiscardActiveExercise() ) return false;
 
     int state = fileChooser.showOpenDialog(null);
     if(state == JFileChooser.APPROVE_OPTION){
@@ -311,8 +311,10 @@ public class MenuToolBarListener implements ActionListener {
         exercise.removeExerciseUpdateListener(exercise.getFeedback());
 
         openFile(file);
+        return true;
       }
     }
+    return false;
   }
 
   private void openFile(File file) {
@@ -512,7 +514,7 @@ public class MenuToolBarListener implements ActionListener {
 
   private boolean dialogExistsOverwrite(String filename) {
     String s = Prop.get(this,"DialogExistsOverwrite");
-    s = s.replaceAll("FILENAME",filename);
+    s = s.replace("FILENAME",filename);
     int result = JOptionPane.showConfirmDialog( GALLATRA.getApplicationMainFrame(), s,
         Prop.get(this,"DialogExistsOverwriteTitle"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
     // Only Yes allows overwriting. No, Cancel or closing the dialog keep the file.

@@ -255,6 +255,7 @@ public class ErrorFlagging extends SimpleFeedback {
         	FeedbackObject fo = null;
         	if (firstFailureFeedbackObjects.size() > todoPosition)
         		fo = (FeedbackObject)firstFailureFeedbackObjects.elementAt(todoPosition);
+        	if (fo == null) fo = feedbackGenerator.genFeedback(f.getOffset());
             msg = fo.getNextMessage();
             currentFeedbackObject = fo;
             msg += "<p>If you want you can press <i><b>Back</b></i> and correct the errors.</p>";
