@@ -178,7 +178,7 @@ public class GenEditor extends JFrame implements ActionListener, ItemListener {
     else if (c == ActionCommands.undo) exercise.undo();
     else if (c == ActionCommands.redo) exercise.redo();
     else if (c == ActionCommands.showHelp) {
-      HelpTree.setView(1);
+      HelpTree.setView(HelpTree.GENEDITOR_VIEW);
       HelpFrame.createAndShowGUI();
     }
     else if (c == ActionCommands.showAbout) AboutFrame.createAndShowGUI();

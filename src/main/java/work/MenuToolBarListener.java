@@ -201,7 +201,7 @@ public class MenuToolBarListener implements ActionListener {
       AboutFrame.createAndShowGUI();
     }
     else if(s==ActionCommands.showHelp) {
-      HelpTree.setView(2);
+      HelpTree.setView(HelpTree.WORKEDITOR_VIEW);
       HelpFrame.createAndShowGUI();
     }
   }
